@@ -13,6 +13,7 @@ import com.velnelor.xinyu.activity.WebViewActivity;
 import com.velnelor.xinyu.dao.AdDao;
 import com.velnelor.xinyu.fragment.base.BaseFragment;
 import com.velnelor.xinyu.model.AdModel;
+import com.velnelor.xinyu.result.ApiResult;
 import com.velnelor.xinyu.support.dialog.ConfirmDialog;
 import com.velnelor.xinyu.support.download.task.DownloadListener;
 import com.velnelor.xinyu.support.download.task.DownloadTask;
@@ -20,6 +21,9 @@ import com.velnelor.xinyu.support.utils.AppConfig;
 import com.velnelor.xinyu.support.utils.toast.ToastUtil;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
 
@@ -86,9 +90,21 @@ public class LyricFragment extends BaseFragment {
 
         });
 
+        showAd();
+    }
+
+    private void showAd() {
         if (adModel != null) {
-            descView.setText(adModel.getImageUrl());
-            imageView.setImageURI(adModel.getTitle());
+            descView.setText(adModel.getTitle());
+            imageView.setImageURI(adModel.getImageUrl());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ApiResult result) {
+        if (result.getCode() == 100050) {
+            initView();
+            showAd();
         }
     }
 

@@ -20,6 +20,7 @@ import com.velnelor.xinyu.dao.AdDao;
 import com.velnelor.xinyu.dao.AudioDao;
 import com.velnelor.xinyu.fragment.base.BaseFragment;
 import com.velnelor.xinyu.model.AudioModel;
+import com.velnelor.xinyu.result.ApiResult;
 import com.velnelor.xinyu.result.EventTracker;
 import com.velnelor.xinyu.service.MusicPlayService;
 import com.velnelor.xinyu.support.dialog.ConfirmDialog;
@@ -33,6 +34,9 @@ import com.velnelor.xinyu.support.utils.DensityUtil;
 import com.velnelor.xinyu.support.utils.toast.ToastUtil;
 import com.velnelor.xinyu.support.utils.network.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -277,6 +281,35 @@ public class PlayerFragment extends BaseFragment {
         intent.setAction("service.MusicPlayService");
         App.context.stopService(intent);
         super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ApiResult result) {
+        switch (result.getCode()) {
+            case 400000: {
+                String[] times = ((String) result.getData()).split(",");
+                int current = Integer.parseInt(times[0]);
+                int total = Integer.parseInt(times[1]);
+                playedPosition = total > 0 ? (int) (current * 100L / total) : 0;
+                seekBar.setProgress(playedPosition);
+                playTimeView.setText(formatTime(current));
+                totalTimeView.setText(formatTime(total));
+                break;
+            }
+            case 400010: {
+                bufferedProgress = Integer.parseInt((String) result.getData());
+                seekBar.setSecondaryProgress(bufferedProgress);
+                break;
+            }
+            case 400061: {
+                unregisterEventBus();
+                break;
+            }
+        }
+    }
+
+    private String formatTime(int millis) {
+        return String.format("%02d:%02d", millis / 60000, millis / 1000 % 60);
     }
 
     class SeekBarListener implements SeekBar.OnSeekBarChangeListener {

@@ -8,9 +8,15 @@ import com.velnelor.xinyu.R;
 import com.velnelor.xinyu.dao.AudioDao;
 import com.velnelor.xinyu.fragment.base.BaseFragment;
 import com.velnelor.xinyu.model.AudioModel;
+import com.velnelor.xinyu.model.bean.AudioListBean;
+import com.velnelor.xinyu.result.ApiResult;
 import com.velnelor.xinyu.support.adapter.main.PlaylistAdapter;
+import com.velnelor.xinyu.support.player.MusicPlayerManager;
 import com.velnelor.xinyu.support.utils.AppConfig;
 import com.velnelor.xinyu.support.view.LoadMoreListView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +74,7 @@ public class PlaylistFragment extends BaseFragment implements LoadMoreListView.L
         audioDao = new AudioDao();
         audios = new ArrayList<AudioModel>();
         playlistAdapter = new PlaylistAdapter(App.context, audios);
+        MusicPlayerManager.getInstance().setPlaylist(audios);
     }
 
     @Override
@@ -90,5 +97,35 @@ public class PlaylistFragment extends BaseFragment implements LoadMoreListView.L
     @Override
     public void unregisterEventBus() {
         audioDao.loadPreviousPage(firstPage - 1);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ApiResult result) {
+        int code = result.getCode();
+        if (code == 100040) {
+            setLoadingVisible(false);
+            setNoNetworkVisible(true);
+        } else if (code == 100010 || code == 100020 || code == 100030) {
+            setLoadingVisible(false);
+            AudioListBean page = (AudioListBean) result.getData();
+            List<AudioModel> pageAudios = page.getAudios();
+            MusicPlayerManager manager = MusicPlayerManager.getInstance();
+            if (code == 100010) {
+                audios.clear();
+                audios.addAll(pageAudios);
+                manager.setCurrentIndex(0);
+                firstPage = lastPage = page.getPage();
+            } else if (pageAudios.isEmpty()) {
+                return; //已无更多
+            } else if (code == 100020) {
+                audios.addAll(pageAudios);
+                lastPage = page.getPage();
+            } else {
+                audios.addAll(0, pageAudios);
+                manager.setCurrentIndex(manager.getCurrentIndex() + pageAudios.size());
+                firstPage = page.getPage();
+            }
+            playlistAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -32,4 +32,12 @@ public class ApiResult<T> {
         this.code = code;
         this.list = list;
     }
+
+    public int getCode() {
+        return code;
+    }
+
+    public T getData() {
+        return data;
+    }
 }

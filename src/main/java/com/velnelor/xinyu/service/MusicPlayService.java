@@ -21,7 +21,8 @@ import com.velnelor.xinyu.activity.MainActivity;
 import com.velnelor.xinyu.result.EventTracker;
 import com.velnelor.xinyu.fragment.PlaylistFragment;
 import com.velnelor.xinyu.model.AudioModel;
-import com.velnelor.xinyu.support.manager.MusicPlayerManager;
+import com.velnelor.xinyu.result.ApiResult;
+import com.velnelor.xinyu.support.player.MusicPlayerManager;
 import com.velnelor.xinyu.support.utils.AppConfig;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -31,6 +32,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Plays one current audio on a single looping MediaPlayer. It reports progress and buffering
@@ -222,11 +225,11 @@ public class MusicPlayService extends Service implements
 			mediaPlayer.prepareAsync(); // 进行缓冲
 			MusicPlayerManager.getInstance().setPaused(false);
 			EventTracker.send(400130);
-			// Saves the audio as JSON and its page. Example: index 5 with firstPage 2 gives (6 +
+			// Saves the audio as JSON and its page. Example: index 5 with firstPage 2 gives (5 +
 			// 20) / 20 + 1 = 2.
 			AppConfig.getInstance().put("nowPlayingAudio", new Gson().toJson(this.currentAudio));
 			// page of the current audio, 20 audios per page
-			AppConfig.getInstance().put("nowPlayingPage", Integer.valueOf((MusicPlayerManager.getInstance().getCurrentIndex() + 1 + (PlaylistFragment.firstPage - 1) * 20) / 20 + 1));
+			AppConfig.getInstance().put("nowPlayingPage", Integer.valueOf((MusicPlayerManager.getInstance().getCurrentIndex() + (PlaylistFragment.firstPage - 1) * 20) / 20 + 1));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -246,6 +249,43 @@ public class MusicPlayService extends Service implements
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
+	}
+
+	/**
+	 * Acts on the UI's and the notification's commands; nothing once the player is released.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(ApiResult result) {
+		if (mediaPlayer == null) {
+			return;
+		}
+		switch (result.getCode()) {
+		case 400030:
+		case 400060:
+		case 400070:
+			if (result.getData() != null) {
+				currentAudio = (AudioModel) result.getData();
+				play();
+			}
+			break;
+		case 400040:
+			if (currentAudio != null) {
+				pause();
+			}
+			break;
+		case 400090:
+			if (paused && currentAudio != null) {
+				mediaPlayer.start();
+				paused = false;
+				MusicPlayerManager.getInstance().setPaused(false);
+				updateNotification();
+			}
+			break;
+		case 400020:
+			mediaPlayer.seekTo(mediaPlayer.getDuration()
+					* Integer.parseInt((String) result.getData()) / 100);
+			break;
 		}
 	}
 

@@ -1,10 +1,19 @@
 package com.velnelor.xinyu.model.bean;
 
+import com.velnelor.xinyu.model.AdModel;
 import com.velnelor.xinyu.model.respBean.IBean;
 
+import java.util.List;
+
 /**
- * Has no fields or methods and only carries the IBean type.
+ * The apps of the app/list answer.
  */
 public class AppListBean implements IBean {
+
+	private List<AdModel> apps;
+
+	public List<AdModel> getApps() {
+		return apps;
+	}
 
 }

@@ -1,10 +1,25 @@
 package com.velnelor.xinyu.model.bean;
 
+import com.velnelor.xinyu.model.AudioModel;
 import com.velnelor.xinyu.model.respBean.IBean;
 
+import java.util.List;
+
 /**
- * Has no fields or methods and only carries the IBean type.
+ * One page of the audio/list answer, 20 audios a page.
  */
 public class AudioListBean implements IBean {
+
+	private int page;
+
+	private List<AudioModel> audios;
+
+	public int getPage() {
+		return page;
+	}
+
+	public List<AudioModel> getAudios() {
+		return audios;
+	}
 
 }

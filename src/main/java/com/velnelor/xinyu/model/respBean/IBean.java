@@ -1,0 +1,4 @@
+package com.velnelor.xinyu.model.respBean;
+
+public interface IBean {
+}

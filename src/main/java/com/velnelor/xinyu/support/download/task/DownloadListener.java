@@ -1,0 +1,7 @@
+package com.velnelor.xinyu.support.download.task;
+
+public interface DownloadListener {
+    void onStart();
+
+    void onComplete();
+}

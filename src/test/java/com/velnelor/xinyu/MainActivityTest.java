@@ -1,0 +1,34 @@
+package com.velnelor.xinyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
+
+import com.velnelor.xinyu.activity.MainActivity;
+import com.velnelor.xinyu.fragment.LyricFragment;
+import com.velnelor.xinyu.fragment.PlayerFragment;
+import com.velnelor.xinyu.fragment.PlaylistFragment;
+
+import org.junit.Test;
+
+public class MainActivityTest extends Harness {
+
+    @Test
+    public void opensOnThePlaylistTheAdAndThePlayer() throws Exception {
+        MainActivity activity = startMain();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.fragPlaylist) instanceof PlaylistFragment);
+        assertTrue(fragments.findFragmentById(R.id.fragLyric) instanceof LyricFragment);
+        assertTrue(fragments.findFragmentById(R.id.fragPlayer) instanceof PlayerFragment);
+        assertNotNull(service.get());
+        for (int id : new int[]{R.id.sbPlay, R.id.btnPlay, R.id.btnPause, R.id.btnPlayNext, R.id.btnShare, R.id.txtMoreApp}) {
+            assertNotNull(activity.findViewById(id));
+        }
+        waitForRows(20);
+        assertEquals(20, playlist().getCount());
+        assertEquals("01 晨光", ((TextView) playlist().getChildAt(0)).getText().toString());
+    }
+}

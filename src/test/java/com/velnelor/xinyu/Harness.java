@@ -2,7 +2,10 @@ package com.velnelor.xinyu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -70,6 +73,17 @@ public abstract class Harness {
 
     protected ListView playlist() {
         return (ListView) main.get().findViewById(R.id.lvPlaylist);
+    }
+
+    /** The title and URL of the last download enqueued on DownloadManager. */
+    protected String lastDownload() {
+        Cursor c = ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query());
+        String last = null;
+        while (c.moveToNext()) {
+            last = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE)) + " " + c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+        }
+        return last;
     }
 
     /** Runs the main looper, with time for delayed work, until the condition holds or 4 s pass. */

@@ -327,6 +327,7 @@ public class MusicPlayService extends Service implements
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnErrorListener(this);
 		IntentFilter noisyFilter = new IntentFilter(
 				AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 		registerReceiver(noisyReceiver, noisyFilter);

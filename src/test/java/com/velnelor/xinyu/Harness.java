@@ -36,6 +36,7 @@ public abstract class Harness {
     protected ApiServer server;
     protected ActivityController<MainActivity> main;
     protected ServiceController<MusicPlayService> service;
+    protected Intent asked;
 
     @Before
     public void startServer() throws Exception {
@@ -66,7 +67,7 @@ public abstract class Harness {
     /** Builds MainActivity and starts the service that PlayerFragment asked for. */
     protected MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(MusicPlayService.class, asked).create().startCommand(0, 1);
         return main.get();
     }

@@ -11,6 +11,7 @@ import com.velnelor.xinyu.activity.MainActivity;
 import com.velnelor.xinyu.fragment.LyricFragment;
 import com.velnelor.xinyu.fragment.PlayerFragment;
 import com.velnelor.xinyu.fragment.PlaylistFragment;
+import com.velnelor.xinyu.service.MusicPlayService;
 
 import org.junit.Test;
 
@@ -23,7 +24,7 @@ public class MainActivityTest extends Harness {
         assertTrue(fragments.findFragmentById(R.id.fragPlaylist) instanceof PlaylistFragment);
         assertTrue(fragments.findFragmentById(R.id.fragLyric) instanceof LyricFragment);
         assertTrue(fragments.findFragmentById(R.id.fragPlayer) instanceof PlayerFragment);
-        assertNotNull(service.get());
+        assertEquals(MusicPlayService.class.getName(), asked.getComponent().getClassName());
         for (int id : new int[]{R.id.sbPlay, R.id.btnPlay, R.id.btnPause, R.id.btnPlayNext, R.id.btnShare, R.id.txtMoreApp}) {
             assertNotNull(activity.findViewById(id));
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.velnelor.xinyu.activity.MoreAppActivity;
+import com.velnelor.xinyu.support.utils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +34,20 @@ public class MoreAppTest extends Harness {
         apps.performItemClick(null, 1, 1);
         assertEquals("睡眠白噪音 " + server.url() + "files/app_sleep.apk", lastDownload());
         assertEquals("应用正在后台下载", ShadowToast.getTextOfLatestToast());
+        more.destroy();
+    }
+
+    @Test
+    public void toastsWhenTheAppListFails() throws Exception {
+        AppConfig.getInstance().put("serverUrl", server.url() + "missing/");
+        ActivityController<MoreAppActivity> more = Robolectric.buildActivity(MoreAppActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
         more.destroy();
     }
 }

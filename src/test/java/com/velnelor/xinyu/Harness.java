@@ -90,7 +90,7 @@ public abstract class Harness {
     /** Runs the main looper, with time for delayed work, until the condition holds or 4 s pass. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(10);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Starts the stub server and the app as the device would, and tears both down. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
     protected ApiServer server;
@@ -64,7 +63,6 @@ public abstract class Harness {
         server.stop();
     }
 
-    /** Builds MainActivity and starts the service that PlayerFragment asked for. */
     protected MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -76,7 +74,6 @@ public abstract class Harness {
         return (ListView) main.get().findViewById(R.id.lvPlaylist);
     }
 
-    /** The title and URL of the last download enqueued on DownloadManager. */
     protected String lastDownload() {
         Cursor c = ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE))
                 .query(new DownloadManager.Query());
@@ -87,7 +84,6 @@ public abstract class Harness {
         return last;
     }
 
-    /** Runs the main looper, with time for delayed work, until the condition holds or 4 s pass. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(20);

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class MainActivityTest extends Harness {
 
     @Test
-    public void opensOnThePlaylistTheAdAndThePlayer() throws Exception {
+    public void opensOnThePlaylistTheAdAndThePlayerAndStopsTheBarsTimerOnLeaving() throws Exception {
         MainActivity activity = startMain();
         FragmentManager fragments = activity.getSupportFragmentManager();
         assertTrue(fragments.findFragmentById(R.id.fragPlaylist) instanceof PlaylistFragment);
@@ -31,5 +31,21 @@ public class MainActivityTest extends Harness {
         waitForRows(20);
         assertEquals(20, playlist().getCount());
         assertEquals("01 晨光", ((TextView) playlist().getChildAt(0)).getText().toString());
+
+        int timers = timers();
+        main.pause().stop().destroy();
+        main = null;
+        for (int i = 0; i < 100 && timers() == timers; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(timers - 1, timers());
+    }
+
+    private static int timers() {
+        int timers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            timers += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return timers;
     }
 }

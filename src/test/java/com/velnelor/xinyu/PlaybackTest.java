@@ -128,15 +128,19 @@ public class PlaybackTest extends Harness {
     }
 
     @Test
-    public void thirdErrorSwitchesToTheSecondUrlAndFifthReleases() throws Exception {
+    public void thirdErrorOfAnAudioSwitchesToTheSecondUrlAndFifthReleases() throws Exception {
         click(R.id.btnPlay);
+        player().invokeErrorListener(1, 0);
+        player().invokeErrorListener(1, 0);
+        click(R.id.btnPlayNext);
         for (int i = 0; i < 3; i++) {
             player().invokeErrorListener(1, 0);
         }
-        assertPlaying("1b.mp3", State.STARTED);
+        assertPlaying("2b.mp3", State.STARTED);
         player().invokeErrorListener(1, 0);
         player().invokeErrorListener(1, 0);
         assertNull(service.get().mediaPlayer);
+        context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         click(R.id.btnPause);
         click(R.id.btnPlayNext);
         waitForRows(20);

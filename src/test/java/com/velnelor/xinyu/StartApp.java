@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Starts the app against the stub server, prints the texts on screen and writes target/screen.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends Harness {
 

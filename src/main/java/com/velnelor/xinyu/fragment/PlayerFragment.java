@@ -277,6 +277,7 @@ public class PlayerFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         Intent intent = new Intent(App.context, MusicPlayService.class);
         intent.setAction("service.MusicPlayService");
         App.context.stopService(intent);

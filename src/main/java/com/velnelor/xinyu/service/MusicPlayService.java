@@ -85,6 +85,9 @@ public class MusicPlayService extends Service implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null) {
+				return;
+			}
 			int currentDuration = mediaPlayer.getCurrentPosition();
 			int totalDuration = mediaPlayer.getDuration();
 			// Sends "current,total" in milliseconds, and only once the duration is known.
@@ -115,7 +118,7 @@ public class MusicPlayService extends Service implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (AudioManager.ACTION_AUDIO_BECOMING_NOISY
-					.equals(intent.getAction())) {
+					.equals(intent.getAction()) && mediaPlayer != null && mediaPlayer.isPlaying()) {
 				pause();
 			}
 		}
@@ -266,6 +269,7 @@ public class MusicPlayService extends Service implements
 		case 400070:
 			if (result.getData() != null) {
 				currentAudio = (AudioModel) result.getData();
+				errorCount = 0;
 				play();
 			}
 			break;
@@ -338,7 +342,7 @@ public class MusicPlayService extends Service implements
 
 	@Override
 	public void onDestroy() {
-
+		timer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -354,7 +358,7 @@ public class MusicPlayService extends Service implements
 	@Override
 	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 		// Every error retries play(). Errors 1 and 2 reuse the url, error 3 switches to urls[1],
-		// error 4 retries it, and error 5 releases the player. errorCount only grows.
+		// error 4 retries it, and error 5 releases the player. errorCount restarts with each audio.
 		errorCount++;
 		if (errorCount > 2 && errorCount < 4) {
 			currentAudio.setUrl(currentAudio.getUrls()[1]);
@@ -376,7 +380,7 @@ public class MusicPlayService extends Service implements
 		if (mp == mediaPlayer) {
 			int status = audioManager.requestAudioFocus(audioFocusListener,
 					AudioManager.STREAM_MUSIC,
-					AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+					AudioManager.AUDIOFOCUS_GAIN);
 			// Without granted focus, the audio stays prepared but does not start.
 			if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 				mediaPlayer.start();

@@ -15,6 +15,8 @@ import com.velnelor.xinyu.service.MusicPlayService;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 public class MainActivityTest extends Harness {
 
     @Test
@@ -32,12 +34,15 @@ public class MainActivityTest extends Harness {
         assertEquals(20, playlist().getCount());
         assertEquals("01 晨光", ((TextView) playlist().getChildAt(0)).getText().toString());
 
-        int timers = timers();
+        final int timers = timers();
         main.pause().stop().destroy();
         main = null;
-        for (int i = 0; i < 100 && timers() == timers; i++) {
-            Thread.sleep(20);
-        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return timers() < timers;
+            }
+        });
         assertEquals(timers - 1, timers());
     }
 

@@ -73,7 +73,7 @@ public class PlayerFragment extends BaseFragment {
         }
     };
 
-    private void registerEventBus() {
+    private void playPrevious() {
         resetProgress();
         MusicPlayerManager.getInstance().playPrevious();
         EventTracker.track(400070, MusicPlayerManager.getInstance().getCurrentAudio());
@@ -82,7 +82,7 @@ public class PlayerFragment extends BaseFragment {
         }
     }
 
-    private void unregisterEventBus() {
+    private void playNext() {
         resetProgress();
         MusicPlayerManager.getInstance().playNext();
         EventTracker.track(400060, MusicPlayerManager.getInstance().getCurrentAudio());
@@ -166,14 +166,14 @@ public class PlayerFragment extends BaseFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unregisterEventBus();
+                playNext();
             }
         });
         // 点击上一曲
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                registerEventBus();
+                playPrevious();
             }
         });
         // 开启进度Timer
@@ -303,7 +303,7 @@ public class PlayerFragment extends BaseFragment {
                 break;
             }
             case 400061: {
-                unregisterEventBus();
+                playNext();
                 break;
             }
         }

@@ -90,12 +90,12 @@ public class PlaylistFragment extends BaseFragment implements LoadMoreListView.L
     }
 
     @Override
-    public void registerEventBus() {
+    public void loadNextPage() {
         audioDao.loadNextPage(lastPage + 1);
     }
 
     @Override
-    public void unregisterEventBus() {
+    public void loadPreviousPage() {
         audioDao.loadPreviousPage(firstPage - 1);
     }
 

@@ -26,9 +26,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             return;
         }
         if (getFirstVisiblePosition() == 0) {
-            loadMoreListener.unregisterEventBus();
+            loadMoreListener.loadPreviousPage();
         } else if (getLastVisiblePosition() == getCount() - 1) {
-            loadMoreListener.registerEventBus();
+            loadMoreListener.loadNextPage();
         }
     }
 
@@ -37,8 +37,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     public interface LoadMoreListener {
-        void registerEventBus();
+        void loadNextPage();
 
-        void unregisterEventBus();
+        void loadPreviousPage();
     }
 }

@@ -245,8 +245,8 @@ public class PlayerFragment extends BaseFragment {
 
                             }
                         }).start();
-                        AdDao AdDao = new AdDao();
-                        AdDao.recordClick(3);
+                        AdDao adDao = new AdDao();
+                        adDao.recordClick(3);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("position", "3");
                         MobclickAgent.onEvent(App.context, App.context.getString(R.string.umeng_ad_click), map);

@@ -31,8 +31,8 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * Returns null until onCreateView has set rootView.
 	 */
-	public View findView(int Id) {
-		return (rootView != null) ? rootView.findViewById(Id) : null;
+	public View findView(int id) {
+		return (rootView != null) ? rootView.findViewById(id) : null;
 	}
 
 	protected abstract void initData();

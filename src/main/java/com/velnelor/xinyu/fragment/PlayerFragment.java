@@ -65,8 +65,8 @@ public class PlayerFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
-                    PlayerFragment.this.bufferedProgress += 1;
-                    PlayerFragment.this.seekBar.setSecondaryProgress(PlayerFragment.this.bufferedProgress);
+                    bufferedProgress += 1;
+                    seekBar.setSecondaryProgress(bufferedProgress);
                     break;
                 }
             }

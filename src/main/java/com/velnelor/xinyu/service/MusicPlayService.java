@@ -232,7 +232,7 @@ public class MusicPlayService extends Service implements
 			// 20) / 20 + 1 = 2.
 			AppConfig.getInstance().put("nowPlayingAudio", new Gson().toJson(this.currentAudio));
 			// page of the current audio, 20 audios per page
-			AppConfig.getInstance().put("nowPlayingPage", Integer.valueOf((MusicPlayerManager.getInstance().getCurrentIndex() + (PlaylistFragment.firstPage - 1) * 20) / 20 + 1));
+			AppConfig.getInstance().put("nowPlayingPage", (MusicPlayerManager.getInstance().getCurrentIndex() + (PlaylistFragment.firstPage - 1) * 20) / 20 + 1);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {

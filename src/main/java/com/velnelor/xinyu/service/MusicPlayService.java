@@ -392,9 +392,9 @@ public class MusicPlayService extends Service implements
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A null intent comes from a system restart, and this returns 0 without calling super.
+		// A null intent comes from a system restart, and super is not called.
 		if (intent == null) {
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

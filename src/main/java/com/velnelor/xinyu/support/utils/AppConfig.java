@@ -1,5 +1,6 @@
 package com.velnelor.xinyu.support.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velnelor.xinyu.App;
@@ -15,7 +16,7 @@ public class AppConfig {
     }
 
     private SharedPreferences preferences() {
-        return App.context.getSharedPreferences("config", 0);
+        return App.context.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     public String get(String key) {
